@@ -1,0 +1,36 @@
+package com.mirelix.French.jsapi;
+
+import com.mirelix.French.debug.log.DpsLog;
+import com.mirelix.French.debug.log.DpsLogCategory;
+
+import javax.inject.Inject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The page's "transactionService": announced by its path only; it handles no actions.
+ */
+public class TransactionApi extends JsApiService {
+    @Inject
+    TransactionApi() {
+    }
+
+    @Override
+    public String getName() {
+        return "transactionService";
+    }
+
+    @Override
+    protected JSONObject getInitJson() {
+        JSONObject json = null;
+        try {
+            json = new JSONObject();
+            json.put("path", getName());
+        } catch (JSONException e) {
+            DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
+            json = null;
+        }
+        return json;
+    }
+}

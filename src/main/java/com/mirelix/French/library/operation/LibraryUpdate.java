@@ -1,0 +1,116 @@
+package com.mirelix.French.library.operation;
+
+import com.google.common.io.CharStreams;
+import com.mirelix.French.configuration.SettingsService;
+import com.mirelix.French.library.model.LibraryModel;
+import com.mirelix.French.model.Folio;
+import com.mirelix.French.model.vo.FolioDescriptor;
+import com.mirelix.French.persistence.PersistenceManager;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.inject.Inject;
+
+import org.json.JSONArray;
+
+/**
+ * Reads the library feed (the "LibraryFeedUrl" setting, file: or http:), a JSON list of folios,
+ * into the library: new folios are added, known ones updated, and those gone from the feed are
+ * removed unless installed or busy. Then the library is stored.
+ */
+public class LibraryUpdate extends Operation<Void>
+{
+	private static final int TIMEOUT_MS = 30000;
+
+	@Inject LibraryModel _libraryModel;
+	@Inject SettingsService _settingsService;
+	@Inject PersistenceManager _persistenceManager;
+
+	@Inject
+	public LibraryUpdate()
+	{
+		super(true);
+	}
+
+	@Override
+	public void postConstruct()
+	{
+		super.postConstruct();
+		setOwner(_libraryModel);
+	}
+
+	@Override
+	protected void doWork() throws Throwable
+	{
+		String feedUrl = _settingsService.getString("LibraryFeedUrl");
+		if (feedUrl == null)
+		{
+			throw new IllegalStateException("No LibraryFeedUrl in the settings");
+		}
+		JSONArray feed = new JSONArray(read(feedUrl));
+
+		Set<String> feedIds = new HashSet<String>();
+		Map<String, Folio> added = new LinkedHashMap<String, Folio>();
+		for (int i = 0; i < feed.length(); i++)
+		{
+			FolioDescriptor descriptor = FolioDescriptor.fromJson(feed.getJSONObject(i));
+			feedIds.add(descriptor.id);
+			Folio folio = _libraryModel.getFolio(descriptor.id);
+			if (folio == null)
+			{
+				added.put(descriptor.id, new Folio(descriptor, _persistenceManager.getFolioRoot(descriptor.id)));
+			}
+			else
+			{
+				folio.updateWith(_key, descriptor);
+			}
+		}
+
+		// A folio gone from the feed stays while its content is installed or an operation runs on it.
+		List<Folio> removed = new ArrayList<Folio>();
+		for (Folio folio : _libraryModel.getFolios().values())
+		{
+			if (!feedIds.contains(folio.getId()) && !folio.isInstalled() && folio.getCurrentStateChangingOperation() == null)
+			{
+				removed.add(folio);
+			}
+		}
+
+		_libraryModel.getFolios().putAll(added);
+		if (!removed.isEmpty())
+		{
+			_libraryModel.removeFolios(_key, removed);
+		}
+		_libraryModel.persist();
+		for (Folio folio : removed)
+		{
+			folio.unpersist();
+		}
+	}
+
+	private static String read(String url) throws Exception
+	{
+		URLConnection connection = new URL(url).openConnection();
+		connection.setConnectTimeout(TIMEOUT_MS);
+		connection.setReadTimeout(TIMEOUT_MS);
+		InputStream in = connection.getInputStream();
+		try
+		{
+			return CharStreams.toString(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+}
