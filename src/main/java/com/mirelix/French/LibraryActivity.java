@@ -96,6 +96,8 @@ public class LibraryActivity extends Activity
 
 		_entitlementService.getAuthenticationChangedSignal().add(_authenticationChangedHandler);
 
+		// The stored library shows at once; the update then brings it in line with the feed.
+		_viewModel.updateDisplayableFoliosAsync();
 		_operationManager.start(new LibraryUpdate());
 	}
 

@@ -65,7 +65,7 @@ public class AppStartTest
 
 			if (Boolean.getBoolean("start"))
 			{
-				Thread.sleep(500);
+				Thread.sleep(1500);
 				shadowOf(Looper.getMainLooper()).idle();
 				System.out.println("Screenshot: " + screenshot(activity.getWindow().getDecorView()).getAbsolutePath());
 			}
