@@ -19,7 +19,9 @@ import android.widget.ListView;
 
 import com.mirelix.French.LibraryActivity;
 import com.mirelix.French.MainApplication;
+import com.mirelix.French.LibraryScreen;
 import com.mirelix.French.R;
+import com.mirelix.French.entitlement.EntitlementService;
 import com.mirelix.French.library.model.LibraryModel;
 import com.mirelix.French.library.settings.SettingsActivity;
 import com.mirelix.French.model.Folio;
@@ -35,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.EntitlementServer;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -99,6 +104,26 @@ public class LibraryPageBridgeTest {
         new ReadingApiMediator(reader).out("[{event:{type:'BridgeInitialized',bridgeLocation:'page'}},{event:{type:'ReadingAPIReady',version:'1.1',id:'r'}}]");
         assertEquals(Arrays.asList("readingService", "transactionService", "dialogService", "deviceService",
                 "configurationService", "analyticsService", "folioDataService"), paths(input(reader, "_initialize")));
+    }
+
+    @Test
+    public void displaySignInOpensSignInAndTheSignedInStateIsPushed() throws Exception {
+        EntitlementServer server = LibraryScreen.startServer();
+        try {
+            assertFalse(ready("authenticationService").getBoolean("isUserAuthenticated"));
+            call("authenticationService", "{method:'displaySignIn'}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+            EntitlementService service = _app.getApplicationGraph().get(EntitlementService.class);
+            service.signIn("reader", "secret");
+            JSONObject update = update("authenticationService").getJSONObject("update");
+            assertEquals("true reader " + service.getToken(), update.getBoolean("isUserAuthenticated") + " "
+                    + update.getString("userName") + " " + update.getString("token"));
+        } finally {
+            server.stop();
+            LibraryScreen.clearSettings();
+        }
     }
 
     @Test
