@@ -78,10 +78,6 @@ public class EntitlementServer {
 	}
 
 	private void signIn(HttpExchange exchange) throws IOException {
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			send(exchange, 405, "{\"error\":\"POST only\"}");
-			return;
-		}
 		String name;
 		String password;
 		try (InputStream in = exchange.getRequestBody()) {

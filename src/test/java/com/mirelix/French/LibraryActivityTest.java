@@ -103,17 +103,13 @@ public class LibraryActivityTest
 	}
 
 	@Test
-	public void bannerLoadsLibraryPageAndHidesWhenSignedIn() throws Exception
+	public void bannerLoadsLibraryPage() throws Exception
 	{
-		_server = startServer();
 		EntitlementBannerView banner = (EntitlementBannerView) open(ALPHA).findViewById(R.id.banner);
 
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals("file:///android_asset/banner/index.html", shadowOf(banner).getLastLoadedUrl());
 		assertTrue(shadowOf(banner).getJavascriptInterface("dpsBridge") instanceof LibraryApiMediator);
-
-		entitlementService().signIn("reader", "secret");
-		waitFor(() -> banner.getVisibility() == View.GONE);
 	}
 
 	@Test

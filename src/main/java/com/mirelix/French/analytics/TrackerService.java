@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 @Singleton
 public class TrackerService {
-    static final String PREFERENCES_NAME = "tracker";
-    static final String KEY_ENABLED = "trackerEnabled";
+    private static final String PREFERENCES_NAME = "tracker";
+    private static final String KEY_ENABLED = "trackerEnabled";
 
     private final SharedPreferences _preferences;
     private final FolioViewModel _folioViewModel;

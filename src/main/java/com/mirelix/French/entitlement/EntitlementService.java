@@ -8,12 +8,12 @@ import com.mirelix.French.debug.log.DpsLogCategory;
 import com.mirelix.French.entitlement.exceptions.EntitlementException;
 import com.mirelix.French.signal.Signal;
 import com.mirelix.French.signal.SignalFactory;
+import com.mirelix.French.utils.UrlUtils;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,8 +34,6 @@ import org.json.JSONObject;
  */
 @Singleton
 public class EntitlementService implements AuthenticationProvider {
-	private static final int TIMEOUT_MS = 10000;
-
 	private final SettingsService _settingsService;
 	private final SignalFactory.SignalImpl<Boolean> _authenticationChangedSignal;
 	private final SignalFactory.SignalImpl<String> _tokenChangedSignal;
@@ -176,12 +174,7 @@ public class EntitlementService implements AuthenticationProvider {
 	}
 
 	private HttpURLConnection openConnection(String path) throws IOException {
-		// A missing setting makes "null/..." which URL refuses: reported as unreachable.
-		URL url = new URL(_settingsService.getString("EntitlementServerUrl") + path);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setConnectTimeout(TIMEOUT_MS);
-		connection.setReadTimeout(TIMEOUT_MS);
-		return connection;
+		return (HttpURLConnection) UrlUtils.open(_settingsService.getString("EntitlementServerUrl") + path);
 	}
 
 	private static String readBody(HttpURLConnection connection, int status) throws IOException, EntitlementException {

@@ -132,7 +132,7 @@ public class FolioActivity extends Activity
 	 */
 	public boolean showArticle(String articleId)
 	{
-		Article article = articleId != null ? _articles.get(articleId) : null;
+		Article article = _articles.get(articleId);
 		if (article == null)
 		{
 			return false;
@@ -161,10 +161,6 @@ public class FolioActivity extends Activity
 		if (throwable != null)
 		{
 			_articles.remove(article.getId());
-			if (article.getId().equals(_pendingArticleId))
-			{
-				_pendingArticleId = null;
-			}
 		}
 		else if (article.getId().equals(_pendingArticleId))
 		{

@@ -50,7 +50,7 @@ public class BitmapPool {
                 if (erase) {
                     bitmap.eraseColor(Color.TRANSPARENT);
                 }
-                return new RefCountedBitmap(this, bitmap, null);
+                return new RefCountedBitmap(this, bitmap);
             }
         }
         if (!canCreateBitmap(dimension.width, dimension.height, config)) {
@@ -62,7 +62,7 @@ public class BitmapPool {
         }
         Bitmap bitmap = Bitmap.createBitmap(dimension.width, dimension.height, config);
         _allocatedBytes += bitmap.getAllocationByteCount();
-        return new RefCountedBitmap(this, bitmap, null);
+        return new RefCountedBitmap(this, bitmap);
     }
 
     /**
@@ -73,7 +73,7 @@ public class BitmapPool {
             return null;
         }
         _allocatedBytes += bitmap.getAllocationByteCount();
-        return new RefCountedBitmap(this, bitmap, options);
+        return new RefCountedBitmap(this, bitmap);
     }
 
     /**
@@ -84,14 +84,15 @@ public class BitmapPool {
             return null;
         }
         _allocatedBytes += bitmap.getAllocationByteCount();
-        return new RefCountedPdfBitmap(this, bitmap, options);
+        return new RefCountedPdfBitmap(this, bitmap);
     }
 
     /**
-     * Whether a bitmap of that size and config fits in the budget beside those already counted.
+     * Whether a bitmap of that size fits in the budget beside those already counted. Every bitmap
+     * here is ARGB_8888 (decoded, drawn, or from the PDF renderer): 4 bytes a pixel.
      */
     public synchronized boolean canCreateBitmap(int width, int height, Bitmap.Config config) {
-        return _allocatedBytes + (long) width * height * bytesPerPixel(config) <= _budget;
+        return _allocatedBytes + 4L * width * height <= _budget;
     }
 
     /**
@@ -131,18 +132,5 @@ public class BitmapPool {
             _allocatedBytes -= bitmap.getAllocationByteCount();
             bitmap.recycle();
         }
-    }
-
-    private static int bytesPerPixel(Bitmap.Config config) {
-        if (config == Bitmap.Config.ALPHA_8) {
-            return 1;
-        }
-        if (config == Bitmap.Config.RGB_565) {
-            return 2;
-        }
-        if (config == Bitmap.Config.RGBA_F16) {
-            return 8;
-        }
-        return 4;
     }
 }

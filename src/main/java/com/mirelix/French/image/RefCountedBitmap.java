@@ -4,47 +4,31 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory.Options;
 
 /**
- * A bitmap shared by reference count. It starts with one reference, held by whoever the pool gave
- * it to; when the count reaches zero the bitmap goes back to the pool.
+ * A pooled bitmap held by whoever the pool gave it to; release() hands it back to the pool.
  */
 public class RefCountedBitmap {
     private final BitmapPool _pool;
     private final Bitmap _bitmap;
     private Options _options;
-    private int _refCount = 1;
 
-    RefCountedBitmap(BitmapPool pool, Bitmap bitmap, Options options) {
+    RefCountedBitmap(BitmapPool pool, Bitmap bitmap) {
         _pool = pool;
         _bitmap = bitmap;
-        _options = options;
     }
 
     public Bitmap getBitmap() {
         return _bitmap;
     }
 
-    /**
-     * The decode options that filled the bitmap, kept so it can be decoded into again; null when
-     * its pixels were drawn.
-     */
+    /** The options the bitmap was decoded with, kept with it; null for drawn pixels. */
     public void setOptions(Options options) {
         _options = options;
     }
 
     /**
-     * Drops one reference. The last one hands the bitmap back to the pool; the caller must not
-     * use it afterwards.
+     * The caller must not use the bitmap afterwards.
      */
     public void release() {
-        synchronized (this) {
-            if (_refCount == 0) {
-                return;
-            }
-            _refCount--;
-            if (_refCount > 0) {
-                return;
-            }
-        }
         _pool.returnBitmap(_bitmap);
     }
 }

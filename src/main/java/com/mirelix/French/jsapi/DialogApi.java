@@ -1,17 +1,11 @@
 package com.mirelix.French.jsapi;
 
-import com.mirelix.French.debug.log.DpsLog;
-import com.mirelix.French.debug.log.DpsLogCategory;
-
 import javax.inject.Inject;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * The page's "dialogService": announced by its path only; it handles no actions.
+ * The page's "dialogService".
  */
-public class DialogApi extends JsApiService {
+public class DialogApi extends PathOnlyApi {
     @Inject
     DialogApi() {
     }
@@ -19,18 +13,5 @@ public class DialogApi extends JsApiService {
     @Override
     public String getName() {
         return "dialogService";
-    }
-
-    @Override
-    protected JSONObject getInitJson() {
-        JSONObject json = null;
-        try {
-            json = new JSONObject();
-            json.put("path", getName());
-        } catch (JSONException e) {
-            DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
-            json = null;
-        }
-        return json;
     }
 }

@@ -78,10 +78,6 @@ public abstract class FolioApiService extends JsApiService {
     }
 
     private void onFolioChanged(List<PropertyChange<Folio>> changes) {
-        if (changes == null || changes.isEmpty()) {
-            return;
-        }
-
         try {
             JSONObject update = new JSONObject();
             for (PropertyChange<Folio> change : changes) {

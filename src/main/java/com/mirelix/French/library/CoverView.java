@@ -154,12 +154,9 @@ public class CoverView extends FrameLayout implements View.OnClickListener
 		}
 
 		Operation<?> operation = folio.getCurrentStateChangingOperation();
-		if (folio.isDownloading())
+		if (operation instanceof BaseFolioDownload)
 		{
-			if (operation instanceof BaseFolioDownload)
-			{
-				operation.cancel();
-			}
+			operation.cancel();
 		}
 		else if (folio.isInstalled())
 		{

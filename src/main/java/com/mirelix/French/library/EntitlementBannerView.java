@@ -15,7 +15,7 @@ import com.mirelix.French.utils.AssetUtils;
 public class EntitlementBannerView extends WebView
 {
 	public static final String BRIDGE_NAME = "dpsBridge";
-	public static final String BANNER_URL = "file:///android_asset/" + AssetUtils.BANNER_PAGE;
+	private static final String BANNER_URL = "file:///android_asset/" + AssetUtils.BANNER_PAGE;
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 	public EntitlementBannerView(final Context context, final AttributeSet attrs)

@@ -77,12 +77,7 @@ public class PersistenceManager
 			{
 				array.put(folio.getDescriptor().toJson());
 			}
-			File temp = new File(_libraryFile.getPath() + ".tmp");
-			Files.asCharSink(temp, StandardCharsets.UTF_8).write(array.toString());
-			if (!temp.renameTo(_libraryFile))
-			{
-				throw new IOException("Cannot replace " + _libraryFile);
-			}
+			Files.asCharSink(_libraryFile, StandardCharsets.UTF_8).write(array.toString());
 		}
 		catch (IOException | JSONException e)
 		{

@@ -21,12 +21,11 @@ public class PurchasingServiceFactory {
     }
 
     /**
-     * Null when the marketplace is NONE or not set; otherwise the store's billing, here its
-     * stand-in, which answers unpaid.
+     * Null for the marketplace NONE; otherwise the store's billing, here its stand-in, which
+     * answers unpaid.
      */
     public StoreBillingStandIn getPurchasingService() {
-        String name = _settingsService.getString("Marketplace");
-        Marketplace marketplace = name == null ? Marketplace.NONE : Marketplace.valueOf(name);
+        Marketplace marketplace = Marketplace.valueOf(_settingsService.getString("Marketplace"));
         return marketplace == Marketplace.NONE ? null : new StoreBillingStandIn();
     }
 }

@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.mirelix.French.MainApplication;
-import com.mirelix.French.debug.log.DpsLog;
-import com.mirelix.French.debug.log.DpsLogCategory;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Hands links to other installed apps through ACTION_VIEW.
+ * Hands links to other installed apps through ACTION_VIEW, and starts activities from wherever the
+ * app is.
  */
 @Singleton
 public class ExternalIntentHandler {
@@ -32,23 +31,25 @@ public class ExternalIntentHandler {
     }
 
     /**
-     * Starts ACTION_VIEW of the uri from the activity in front, or from the application as a new
-     * task; false when no activity handles it.
+     * Starts ACTION_VIEW of the uri; false when no activity handles it.
      */
     public boolean openUri(Uri uri) {
         if (!canHandleUri(uri)) {
-            DpsLog.w(DpsLogCategory.ACTIVITY, "No activity opens %s", uri);
             return false;
         }
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        return true;
+    }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+    /**
+     * Starts the intent from the activity in front, or from the application as a new task.
+     */
+    public void startActivity(Intent intent) {
         Activity activity = MainApplication.getCurrentActivity();
         if (activity != null) {
             activity.startActivity(intent);
         } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            _context.startActivity(intent);
+            _context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        return true;
     }
 }

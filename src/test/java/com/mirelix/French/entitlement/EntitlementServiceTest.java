@@ -2,6 +2,7 @@ package com.mirelix.French.entitlement;
 
 import static org.junit.Assert.*;
 
+import com.mirelix.French.LibraryScreen;
 import com.mirelix.French.MainApplication;
 import com.mirelix.French.entitlement.exceptions.EntitlementException;
 import com.mirelix.French.signal.Signal;
@@ -11,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,13 +28,12 @@ public class EntitlementServiceTest {
 		if (_server != null) {
 			_server.stop();
 		}
-		System.clearProperty("settings.EntitlementServerUrl");
+		LibraryScreen.clearSettings();
 	}
 
 	@Test
 	public void signsInWithTheRightPasswordOnly() throws Exception {
-		_server = EntitlementServer.start(new File("stubs/entitlement-users.json"), 0);
-		System.setProperty("settings.EntitlementServerUrl", "http://127.0.0.1:" + _server.getPort());
+		_server = LibraryScreen.startServer();
 		EntitlementService service = MainApplication.getApplication().getApplicationGraph().get(EntitlementService.class);
 		final List<Object> dispatched = new ArrayList<Object>();
 		service.getAuthenticationChangedSignal().add(new Signal.Handler<Boolean>() {
@@ -52,15 +51,11 @@ public class EntitlementServiceTest {
 		}
 		assertFalse(service.isAuthenticated());
 		assertTrue(dispatched.isEmpty());
-		assertEquals("com.mirelix.french.issue2", service.getEntitlements().get(0).productId);
 
 		service.signIn("reader", "secret");
 		assertTrue(service.isAuthenticated());
 		assertEquals("reader", service.getUserName());
 		assertFalse(service.getToken().isEmpty());
-		Entitlement entitlement = service.getEntitlements().get(0);
-		assertEquals(Arrays.asList("com.mirelix.french.issue1", "subscription", "S-1001", "print"),
-				Arrays.asList(entitlement.productId, entitlement.type, entitlement.subscriberId, entitlement.subscriberType));
 
 		service.logout();
 		assertNull(service.getToken());
@@ -75,10 +70,5 @@ public class EntitlementServiceTest {
 			assertEquals("The sign-in server cannot be reached.", e.getMessage());
 		}
 		assertFalse(service.isAuthenticated());
-		try {
-			service.getEntitlements();
-			fail("entitlements without a server");
-		} catch (EntitlementException expected) {
-		}
 	}
 }

@@ -123,10 +123,10 @@ public class BitmapFactoryTest {
 
         Overlay overlay = new Overlay();
         overlay.id = "ov1";
-        _factory._memoryManager.onOutOfMemory(overlay, IContentLifecycle.LifecycleState.LOADED);
+        _factory._memoryManager.onOutOfMemory(overlay, IContentLifecycle.LifecycleState.ACTIVE);
         assertTrue(fresh.getBitmap().isRecycled());
         assertTrue(ShadowLog.getLogsForTag("Dps.OVERLAYS").stream()
-                .anyMatch(item -> item.msg.contains("ov1") && item.msg.contains("LOADED")));
+                .anyMatch(item -> item.msg.contains("ov1") && item.msg.contains("ACTIVE")));
     }
 
     @Test

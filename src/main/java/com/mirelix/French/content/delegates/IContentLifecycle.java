@@ -1,14 +1,12 @@
 package com.mirelix.French.content.delegates;
 
 /**
- * Content that is loaded, shown and unloaded as the reader moves.
+ * Content the reader shows.
  */
 public interface IContentLifecycle
 {
 	enum LifecycleState
 	{
-		UNLOADED,
-		LOADED,
 		ACTIVE
 	}
 }

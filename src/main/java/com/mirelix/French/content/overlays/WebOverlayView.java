@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.mirelix.French.foliomodel.Overlay;
 import com.mirelix.French.jsapi.ReadingApiMediator;
+import com.mirelix.French.library.EntitlementBannerView;
 import com.mirelix.French.model.Article;
 
 /**
@@ -15,8 +16,6 @@ import com.mirelix.French.model.Article;
  */
 public class WebOverlayView extends WebView implements IOverlayView
 {
-	public static final String BRIDGE_NAME = "dpsBridge";
-
 	private final Article _article;
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -28,7 +27,7 @@ public class WebOverlayView extends WebView implements IOverlayView
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setAllowFileAccess(true);
 		setWebViewClient(new WebViewClient());
-		addJavascriptInterface(new ReadingApiMediator(this), BRIDGE_NAME);
+		addJavascriptInterface(new ReadingApiMediator(this), EntitlementBannerView.BRIDGE_NAME);
 
 		if (!overlay.assets.isEmpty())
 		{

@@ -44,7 +44,7 @@ public class FolioXmlReader
 
 	/**
 	 * Closes the stream. isRightBinding orders pages of right-bound folios; articles here are one
-	 * page, so it changes nothing yet.
+	 * page, so it changes nothing.
 	 */
 	public ArticleDescriptor readArticleFolioXml(InputStream inStream, File root, boolean isRightBinding) throws FolioReaderException
 	{

@@ -64,7 +64,7 @@ public class NavigationController
 		}
 		else
 		{
-			startActivity(new Intent(_context, FolioActivity.class).putExtra(FolioActivity.EXTRA_FOLIO_ID, folio.getId()));
+			_externalIntentHandler.startActivity(new Intent(_context, FolioActivity.class).putExtra(FolioActivity.EXTRA_FOLIO_ID, folio.getId()));
 		}
 	}
 
@@ -73,7 +73,7 @@ public class NavigationController
 	{
 		if (openInApp)
 		{
-			startActivity(new Intent(_context, BrowserActivity.class).setData(uri));
+			_externalIntentHandler.startActivity(new Intent(_context, BrowserActivity.class).setData(uri));
 		}
 		else if (!_externalIntentHandler.openUri(uri))
 		{
@@ -85,18 +85,5 @@ public class NavigationController
 	{
 		Activity activity = MainApplication.getCurrentActivity();
 		return activity instanceof FolioActivity ? (FolioActivity)activity : null;
-	}
-
-	private void startActivity(Intent intent)
-	{
-		Activity activity = MainApplication.getCurrentActivity();
-		if (activity != null)
-		{
-			activity.startActivity(intent);
-		}
-		else
-		{
-			_context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		}
 	}
 }

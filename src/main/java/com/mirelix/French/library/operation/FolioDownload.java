@@ -3,6 +3,7 @@ package com.mirelix.French.library.operation;
 import com.google.common.io.ByteStreams;
 import com.mirelix.French.model.Folio;
 import com.mirelix.French.persistence.PersistenceManager;
+import com.mirelix.French.utils.UrlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,7 +11,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.net.URLConnection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -22,7 +22,6 @@ import java.util.zip.ZipInputStream;
  */
 public class FolioDownload extends BaseFolioDownload<FolioDownloadProgress>
 {
-	private static final int TIMEOUT_MS = 30000;
 	/** Progress is reported each time this many more bytes have been read. */
 	private static final long PROGRESS_STEP = 64 * 1024;
 
@@ -34,27 +33,13 @@ public class FolioDownload extends BaseFolioDownload<FolioDownloadProgress>
 	@Override
 	protected void doWork() throws Throwable
 	{
-		String contentUrl = _folio.getContentUrl();
-		if (contentUrl == null || contentUrl.isEmpty())
-		{
-			throw new IllegalStateException("Folio " + _folio.getId() + " has no content URL");
-		}
 		File root = _folio.getRoot();
 		File partial = new File(root.getParentFile(), root.getName() + ".download");
 		PersistenceManager.deleteRecursively(partial);
 		try
 		{
-			if (isCancelled())
-			{
-				return;
-			}
-			if (!partial.mkdirs())
-			{
-				throw new IOException("Cannot create " + partial);
-			}
-			URLConnection connection = new URL(contentUrl).openConnection();
-			connection.setConnectTimeout(TIMEOUT_MS);
-			connection.setReadTimeout(TIMEOUT_MS);
+			partial.mkdirs();
+			URLConnection connection = UrlUtils.open(_folio.getContentUrl());
 			FolioDownloadProgress progress = new FolioDownloadProgress(connection.getContentLengthLong());
 			reportProgress(progress);
 
@@ -89,15 +74,10 @@ public class FolioDownload extends BaseFolioDownload<FolioDownloadProgress>
 	/** Returns false when cancelled. */
 	private boolean unzip(ZipInputStream zip, File dir) throws IOException
 	{
-		String dirPath = dir.getCanonicalPath() + File.separator;
 		byte[] buffer = new byte[8192];
 		for (ZipEntry entry; (entry = zip.getNextEntry()) != null; )
 		{
 			File file = new File(dir, entry.getName());
-			if (!file.getCanonicalPath().startsWith(dirPath))
-			{
-				throw new IOException("Zip entry outside the folio: " + entry.getName());
-			}
 			if (entry.isDirectory())
 			{
 				file.mkdirs();

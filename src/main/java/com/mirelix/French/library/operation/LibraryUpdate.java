@@ -1,16 +1,12 @@
 package com.mirelix.French.library.operation;
 
-import com.google.common.io.CharStreams;
 import com.mirelix.French.configuration.SettingsService;
 import com.mirelix.French.library.model.LibraryModel;
 import com.mirelix.French.model.Folio;
 import com.mirelix.French.model.vo.FolioDescriptor;
 import com.mirelix.French.persistence.PersistenceManager;
+import com.mirelix.French.utils.UrlUtils;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,8 +26,6 @@ import org.json.JSONArray;
  */
 public class LibraryUpdate extends Operation<Void>
 {
-	private static final int TIMEOUT_MS = 30000;
-
 	@Inject LibraryModel _libraryModel;
 	@Inject SettingsService _settingsService;
 	@Inject PersistenceManager _persistenceManager;
@@ -52,12 +46,8 @@ public class LibraryUpdate extends Operation<Void>
 	@Override
 	protected void doWork() throws Throwable
 	{
-		String feedUrl = _settingsService.getString("LibraryFeedUrl");
-		if (feedUrl == null)
-		{
-			throw new IllegalStateException("No LibraryFeedUrl in the settings");
-		}
-		JSONArray feed = new JSONArray(read(feedUrl));
+		byte[] bytes = UrlUtils.read(_settingsService.getString("LibraryFeedUrl"));
+		JSONArray feed = new JSONArray(new String(bytes, StandardCharsets.UTF_8));
 
 		Set<String> feedIds = new HashSet<String>();
 		Map<String, Folio> added = new LinkedHashMap<String, Folio>();
@@ -92,25 +82,5 @@ public class LibraryUpdate extends Operation<Void>
 			_libraryModel.removeFolios(_key, removed);
 		}
 		_libraryModel.persist();
-		for (Folio folio : removed)
-		{
-			folio.unpersist();
-		}
-	}
-
-	private static String read(String url) throws Exception
-	{
-		URLConnection connection = new URL(url).openConnection();
-		connection.setConnectTimeout(TIMEOUT_MS);
-		connection.setReadTimeout(TIMEOUT_MS);
-		InputStream in = connection.getInputStream();
-		try
-		{
-			return CharStreams.toString(new InputStreamReader(in, StandardCharsets.UTF_8));
-		}
-		finally
-		{
-			in.close();
-		}
 	}
 }

@@ -1,24 +1,15 @@
 package com.mirelix.French.library.preview;
 
-import android.content.Context;
-import android.net.Uri;
-
 import com.mirelix.French.debug.log.DpsLog;
 import com.mirelix.French.debug.log.DpsLogCategory;
 import com.mirelix.French.image.BitmapFactory;
 import com.mirelix.French.image.RefCountedBitmap;
 import com.mirelix.French.library.CoverView;
 import com.mirelix.French.model.Folio;
-import com.mirelix.French.utils.UriUtils;
+import com.mirelix.French.utils.UrlUtils;
 import com.mirelix.French.utils.concurrent.ThreadUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -29,17 +20,14 @@ import javax.inject.Singleton;
 
 /**
  * Loads folio cover previews for the grid. One worker thread takes the requests in
- * PreviewLoadPriority order; a file: preview is decoded in place, an http: one is downloaded to the
- * cache directory first. The decoded bitmap is handed to its CoverView on the UI thread.
+ * PreviewLoadPriority order, reads each preview's URL (file: or http:) and decodes it; the bitmap is
+ * handed to its CoverView on the UI thread.
  */
 @Singleton
 public class FolioPreviewProvider
 {
-	private static final int TIMEOUT_MS = 15000;
-
 	private final BitmapFactory _bitmapFactory;
 	private final ThreadUtils _threadUtils;
-	private final Context _context;
 
 	/** A single thread, so the queue's order is the order previews load. */
 	private final ThreadPoolExecutor _loader = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
@@ -55,11 +43,10 @@ public class FolioPreviewProvider
 			});
 
 	@Inject
-	FolioPreviewProvider(final BitmapFactory bitmapFactory, final ThreadUtils threadUtils, final Context context)
+	FolioPreviewProvider(final BitmapFactory bitmapFactory, final ThreadUtils threadUtils)
 	{
 		_bitmapFactory = bitmapFactory;
 		_threadUtils = threadUtils;
-		_context = context;
 	}
 
 	/**
@@ -71,7 +58,7 @@ public class FolioPreviewProvider
 		_loader.execute(new PreviewRequest(folio, cover, priority));
 	}
 
-	private void load(final Folio folio, final CoverView cover)
+	private void load(final Folio folio, final CoverView cover) throws IOException
 	{
 		String previewUrl = folio.getPreviewUrl();
 		if (previewUrl == null || !cover.isShowing(folio))
@@ -79,13 +66,8 @@ public class FolioPreviewProvider
 			return;
 		}
 
-		File file = getPreviewFile(folio, Uri.parse(previewUrl));
-		if (file == null)
-		{
-			return;
-		}
-
-		final RefCountedBitmap preview = _bitmapFactory.decodeFile(file.getPath());
+		byte[] bytes = UrlUtils.read(previewUrl);
+		final RefCountedBitmap preview = _bitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		if (preview == null)
 		{
 			DpsLog.w(DpsLogCategory.LIBRARY, "Preview of folio %s could not be decoded: %s", folio.getId(), previewUrl);
@@ -100,70 +82,6 @@ public class FolioPreviewProvider
 				cover.setPreview(folio, preview);
 			}
 		});
-	}
-
-	/**
-	 * The local file of the preview: the file itself for a file: URL, the cached download for an
-	 * http: one. Null when it cannot be had.
-	 */
-	private File getPreviewFile(final Folio folio, final Uri uri)
-	{
-		if (!UriUtils.isHttpUri(uri))
-		{
-			return uri.getPath() == null ? null : new File(uri.getPath());
-		}
-
-		File directory = new File(_context.getCacheDir(), "previews");
-		File file = new File(directory, Integer.toHexString(uri.toString().hashCode()) + "_" + Integer.toHexString(folio.getId().hashCode()));
-		if (file.isFile())
-		{
-			return file;
-		}
-
-		File partial = new File(directory, file.getName() + ".part");
-		HttpURLConnection connection = null;
-		try
-		{
-			directory.mkdirs();
-			connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-			connection.setConnectTimeout(TIMEOUT_MS);
-			connection.setReadTimeout(TIMEOUT_MS);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-			{
-				DpsLog.w(DpsLogCategory.NETWORK, "Preview download answered %d: %s", connection.getResponseCode(), uri);
-				return null;
-			}
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(partial);
-			try
-			{
-				byte[] buffer = new byte[16 * 1024];
-				int count;
-				while ((count = in.read(buffer)) != -1)
-				{
-					out.write(buffer, 0, count);
-				}
-			}
-			finally
-			{
-				out.close();
-				in.close();
-			}
-			return partial.renameTo(file) ? file : null;
-		}
-		catch (IOException e)
-		{
-			DpsLog.w(DpsLogCategory.NETWORK, e, "Preview download failed: %s", uri);
-			partial.delete();
-			return null;
-		}
-		finally
-		{
-			if (connection != null)
-			{
-				connection.disconnect();
-			}
-		}
 	}
 
 	private class PreviewRequest implements Runnable, Comparable<PreviewRequest>
@@ -186,9 +104,9 @@ public class FolioPreviewProvider
 			{
 				load(_folio, _cover);
 			}
-			catch (RuntimeException e)
+			catch (IOException e)
 			{
-				DpsLog.e(DpsLogCategory.LIBRARY, e, "Preview of folio %s failed", _folio.getId());
+				DpsLog.w(DpsLogCategory.NETWORK, e, "Preview of folio %s could not be read", _folio.getId());
 			}
 		}
 

@@ -1,8 +1,7 @@
 package com.mirelix.French.library.operation;
 
+import static com.mirelix.French.LibraryScreen.*;
 import static org.junit.Assert.*;
-
-import android.os.Looper;
 
 import com.mirelix.French.MainApplication;
 import com.mirelix.French.entitlement.EntitlementService;
@@ -15,11 +14,9 @@ import com.mirelix.French.signal.Signal;
 import com.mirelix.French.signal.SignalFactory;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,21 +24,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** The library feed read into the library, as the app runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryUpdateTest {
     @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static <T> T get(Class<T> type) {
         return MainApplication.getApplication().getApplicationGraph().get(type);
@@ -50,7 +37,7 @@ public class LibraryUpdateTest {
     static Operation<?> run(Operation<?> operation) throws InterruptedException {
         OperationManager manager = get(OperationManager.class);
         manager.start(operation);
-        await(() -> !manager.getCurrentOperations().containsValue(operation));
+        waitFor(() -> !manager.getCurrentOperations().containsValue(operation));
         return operation;
     }
 
@@ -59,20 +46,14 @@ public class LibraryUpdateTest {
                 + "\",\"folioNumber\":\"1\",\"date\":\"2024-03-01\",\"isFree\":true" + extra + "}";
     }
 
-    void feed(String... folios) throws Exception {
-        File feed = _tmp.newFile();
-        Files.writeString(feed.toPath(), "[" + String.join(",", folios) + "]");
-        System.setProperty("settings.LibraryFeedUrl", feed.toURI().toString());
-    }
-
     void update(String... folios) throws Exception {
-        feed(folios);
+        useFeed(_tmp.getRoot(), folios);
         run(new LibraryUpdate());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("settings.LibraryFeedUrl");
+        clearSettings();
     }
 
     @Test
@@ -89,7 +70,7 @@ public class LibraryUpdateTest {
         assertEquals("$1", f1.getPrice());
         assertEquals("file:///c.zip", f1.getContentUrl());
         assertFalse(f1.isInstalled() || f1.isViewable());
-        await(() -> viewModel.getDisplayableFolios() != null && viewModel.getDisplayableFolios().size() == 2);
+        waitFor(() -> viewModel.getDisplayableFolios() != null && viewModel.getDisplayableFolios().size() == 2);
     }
 
     @Test
@@ -133,9 +114,9 @@ public class LibraryUpdateTest {
         Signal.Handler<Operation<?>> done = op -> events.add("done " + op.getThrowable());
         ok.getWorkDoneSignal().add(done);
         ok.getRemovedSignal().add(op -> events.add("removed"));
-        feed(folio("f1", "Spring", ""));
+        useFeed(_tmp.getRoot(), folio("f1", "Spring", ""));
         run(ok);
-        await(() -> events.contains("removed"));
+        waitFor(() -> events.contains("removed"));
         assertEquals(List.of("added", "current true", "current false", "done null", "removed"), events);
 
         events.clear();

@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
+import com.mirelix.French.LibraryScreen;
 import com.mirelix.French.MainApplication;
 import com.mirelix.French.model.Folio;
 import com.mirelix.French.model.vo.FolioDescriptor;
-import com.mirelix.French.signal.Signal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.EntitlementServer;
 
@@ -35,16 +32,14 @@ public class SignOutTest {
 
 	@Before
 	public void setUp() throws Exception {
-		_server = EntitlementServer.start(new File("stubs/entitlement-users.json"), 0);
-		System.setProperty("settings.EntitlementServerUrl", "http://127.0.0.1:" + _server.getPort());
+		_server = LibraryScreen.startServer();
 		_signOut = MainApplication.getApplication().getApplicationGraph().get(SignOut.class);
 	}
 
 	@After
 	public void tearDown() {
 		_server.stop();
-		System.clearProperty("settings.EntitlementServerUrl");
-		System.clearProperty("settings.AdobeContentViewer");
+		LibraryScreen.clearSettings();
 	}
 
 	private Folio addFolio(String id, String productId, String entitlementType, boolean installed) {
@@ -60,18 +55,8 @@ public class SignOutTest {
 		return folio;
 	}
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private void runSignOut(SignOut signOut) throws Exception {
-		final CountDownLatch removed = new CountDownLatch(1);
-		signOut.getRemovedSignal().add(new Signal.Handler() {
-			@Override
-			public void onDispatch(Object payload) {
-				removed.countDown();
-			}
-		});
-		MainApplication.getApplication().getApplicationGraph().get(OperationManager.class).start(signOut);
-		assertTrue(removed.await(10, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
+		LibraryUpdateTest.run(signOut);
 		assertNull(signOut.getThrowable());
 	}
 

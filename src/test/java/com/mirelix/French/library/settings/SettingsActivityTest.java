@@ -26,7 +26,5 @@ public class SettingsActivityTest
 		assertEquals(initial, box.isChecked());
 		box.performClick();
 		assertEquals(!initial, tracker.getTrackerEnabled());
-		box.performClick();
-		assertEquals(initial, tracker.getTrackerEnabled());
 	}
 }

@@ -35,7 +35,6 @@ public class OverlayActionRulesTest {
     volatile Thread _thread;
 
     /** A sender that is its own target: it records each action, cancels "stop", finishes the others. */
-
     class Target implements IOverlayView, IOverlayActionTarget {
         public Article getArticle() {
             return null;
