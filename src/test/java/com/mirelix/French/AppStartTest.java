@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.mirelix.French.library.model.LibraryModel;
 import com.mirelix.French.library.model.LibraryViewModel;
 
 import java.io.File;
@@ -31,7 +32,8 @@ import stubs.server.EntitlementServer;
 /**
  * The app starts from its manifest: MainApplication's graph links every injectable type, and the
  * launcher activity opens the library screen. Run alone with -Dstart=true, it is the README's start
- * command: it keeps a screenshot in target/screenshot.png.
+ * command: it keeps a screenshot in target/screenshot.png, of an example feed unless
+ * -Dsettings.LibraryFeedUrl names one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +45,11 @@ public class AppStartTest
 	{
 		EntitlementServer server = EntitlementServer.start(new File("stubs/entitlement-users.json"), 0);
 		System.setProperty("settings.EntitlementServerUrl", "http://127.0.0.1:" + server.getPort());
-		System.setProperty("settings.LibraryFeedUrl", writeExampleFeed().toURI().toString());
+		boolean exampleFeed = System.getProperty("settings.LibraryFeedUrl") == null;
+		if (exampleFeed)
+		{
+			System.setProperty("settings.LibraryFeedUrl", writeExampleFeed().toURI().toString());
+		}
 		try
 		{
 			MainApplication application = MainApplication.getApplication();
@@ -56,12 +62,17 @@ public class AppStartTest
 			assertTrue(activity instanceof LibraryActivity);
 
 			LibraryViewModel viewModel = application.getApplicationGraph().get(LibraryViewModel.class);
-			for (int i = 0; i < 200 && viewModel.getDisplayableFolios() == null; i++)
+			LibraryModel model = application.getApplicationGraph().get(LibraryModel.class);
+			for (int i = 0; i < 200 && (model.getCurrentStateChangingOperation() != null || viewModel.getDisplayableFolios() == null
+					|| exampleFeed && viewModel.getDisplayableFolios().size() != 3); i++)
 			{
 				Thread.sleep(25);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			assertEquals(3, viewModel.getDisplayableFolios().size());
+			if (exampleFeed)
+			{
+				assertEquals(3, viewModel.getDisplayableFolios().size());
+			}
 
 			if (Boolean.getBoolean("start"))
 			{

@@ -1,5 +1,7 @@
 package com.mirelix.French.folioview;
 
+import static com.mirelix.French.LibraryScreen.waitFor;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,6 @@ import com.mirelix.French.model.vo.FolioDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,17 +84,10 @@ public class ReaderTest {
         return folio;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     FolioActivity open(Folio folio) throws Exception {
         Intent intent = new Intent(MainApplication.getApplication(), FolioActivity.class).putExtra(FolioActivity.EXTRA_FOLIO_ID, folio.getId());
         FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
-        await(() -> article(activity) != null);
+        waitFor(() -> article(activity) != null);
         return activity;
     }
 
@@ -132,7 +126,7 @@ public class ReaderTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"readingService\",\"update\":{\"currentFolio\":{\"id\":\"f1\""));
 
         tap(activity, "go");
-        await(() -> activity._folioViewModel.getCurrentFolio() == f2 && article(activity) != null);
+        waitFor(() -> activity._folioViewModel.getCurrentFolio() == f2 && article(activity) != null);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"currentFolio\":{\"id\":\"f2\""));
     }
 
@@ -146,7 +140,7 @@ public class ReaderTest {
             articles[i] = new Article(folio, "a" + (i + 1), new File(folio.getRoot(), "a" + (i + 1)));
             parses[i] = manager.start(new ArticleParse(articles[i], false));
         }
-        await(() -> manager.getCurrentOperations().isEmpty());
+        waitFor(() -> manager.getCurrentOperations().isEmpty());
 
         assertNull(parses[0].getThrowable());
         assertEquals(8, articles[0].getOverlays().size());
@@ -166,16 +160,16 @@ public class ReaderTest {
         tap(activity, "pic");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, picWidth(activity));
-        await(() -> picWidth(activity) == 20);
+        waitFor(() -> picWidth(activity) == 20);
         assertTrue(System.currentTimeMillis() - start >= 300);
 
         tap(activity, "loop");
-        await(() -> picWidth(activity) == 40);
+        waitFor(() -> picWidth(activity) == 40);
         tap(activity, "show");
-        await(() -> picWidth(activity) == 10);
+        waitFor(() -> picWidth(activity) == 10);
 
         tap(activity, "web");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://x.org/x"));
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -186,12 +180,12 @@ public class ReaderTest {
         assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
         tap(activity, "inapp");
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://x.org/y", browser.getDataString());
 
         tap(activity, "nav");
-        await(() -> article(activity).getArticle().getId().equals("a2"));
+        waitFor(() -> article(activity).getArticle().getId().equals("a2"));
     }
 }
