@@ -1,3 +1,4 @@
+// Stand-in for the publisher's entitlement and sign-in server, which this build does not include.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

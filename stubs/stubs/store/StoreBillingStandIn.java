@@ -1,3 +1,4 @@
+// Stand-in for the store's billing service, which this build does not include.
 package stubs.store;
 
 /**
