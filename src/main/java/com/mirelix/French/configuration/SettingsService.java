@@ -2,12 +2,14 @@ package com.mirelix.French.configuration;
 
 import android.content.Context;
 
+import com.google.common.io.ByteStreams;
+
 import com.mirelix.French.debug.log.DpsLog;
 import com.mirelix.French.debug.log.DpsLogCategory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -32,14 +34,14 @@ public class SettingsService
 		try
 		{
 			InputStream in = context.getAssets().open(SETTINGS_FILE);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; )
+			try
 			{
-				out.write(buffer, 0, n);
+				_settings = new JSONObject(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
 			}
-			in.close();
-			_settings = new JSONObject(out.toString("UTF-8"));
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException | JSONException e)
 		{
