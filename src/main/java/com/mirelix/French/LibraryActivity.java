@@ -15,6 +15,7 @@ import com.mirelix.French.entitlement.EntitlementService;
 import com.mirelix.French.entitlement.exceptions.EntitlementException;
 import com.mirelix.French.library.CoverAdapter;
 import com.mirelix.French.library.CoverGridView;
+import com.mirelix.French.library.CoverGroup;
 import com.mirelix.French.library.model.LibraryViewModel;
 import com.mirelix.French.library.operation.LibraryUpdate;
 import com.mirelix.French.library.operation.OperationManager;
@@ -23,12 +24,15 @@ import com.mirelix.French.library.preview.FolioPreviewProvider;
 import com.mirelix.French.signal.Signal;
 import com.mirelix.French.utils.concurrent.BackgroundExecutor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.inject.Inject;
 
 /**
  * The library screen, the app's launcher: a search field over the grid of covers, and sign-in
  * (while signed out) or sign-out (while signed in) in the options menu. Each start updates the
- * library from its feed.
+ * library from its feed, and so does each sign-in.
  */
 public class LibraryActivity extends Activity
 {
@@ -50,6 +54,11 @@ public class LibraryActivity extends Activity
 		@Override
 		public void onDispatch(final Boolean isAuthenticated)
 		{
+			// The update gives the folios the signed-in reader's entitlements.
+			if (isAuthenticated)
+			{
+				_operationManager.start(new LibraryUpdate());
+			}
 			runOnUiThread(new Runnable()
 			{
 				@Override
@@ -105,6 +114,17 @@ public class LibraryActivity extends Activity
 	protected void onDestroy()
 	{
 		_entitlementService.getAuthenticationChangedSignal().remove(_authenticationChangedHandler);
+
+		// The covers, shown or kept for reuse by the grid, give their previews back to the bitmap pool.
+		List<View> rows = new ArrayList<View>();
+		((CoverGridView) findViewById(R.id.grid)).reclaimViews(rows);
+		for (View row : rows)
+		{
+			for (int i = 0; row instanceof CoverGroup && i < ((CoverGroup) row).getNumColumns(); i++)
+			{
+				((CoverGroup) row).getCoverView(i).setFolio(null);
+			}
+		}
 		super.onDestroy();
 	}
 

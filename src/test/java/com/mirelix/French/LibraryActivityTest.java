@@ -15,6 +15,7 @@ import com.mirelix.French.entitlement.EntitlementService;
 import com.mirelix.French.folioview.FolioActivity;
 import com.mirelix.French.jsapi.LibraryApiMediator;
 import com.mirelix.French.library.*;
+import com.mirelix.French.library.model.LibraryModel;
 import com.mirelix.French.library.model.LibraryViewModel;
 import com.mirelix.French.library.operation.FolioDownload;
 import com.mirelix.French.model.Folio;
@@ -115,7 +116,8 @@ public class LibraryActivityTest
 	@Test
 	public void coverTapOpensInstalledFolioAndDownloadsOrCancelsOthers() throws Exception
 	{
-		new File(RuntimeEnvironment.getApplication().getFilesDir(), "folios/a").mkdirs();
+		File alphaRoot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "folios/a");
+		alphaRoot.mkdirs();
 		try (ServerSocket silent = new ServerSocket(0))
 		{
 			LibraryActivity activity = open(ALPHA, charlie("http://127.0.0.1:" + silent.getLocalPort() + "/c.zip"));
@@ -133,15 +135,27 @@ public class LibraryActivityTest
 
 			covers.get(0).performClick();
 			assertTrue(charlie.getCurrentStateChangingOperation().isCancelled());
+
+			covers.get(1).performLongClick();
+			waitFor(() -> !folio("a").isInstalled());
+			assertFalse(alphaRoot.exists());
 		}
 	}
 
+	private static Folio folio(String id)
+	{
+		return MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class).getFolio(id);
+	}
+
 	@Test
-	public void signInWhileSignedOutAndSignOutWhileSignedIn() throws Exception
+	public void signInWhileSignedOutGivesEntitlementsAndSignOutWhileSignedIn() throws Exception
 	{
 		_server = startServer();
-		LibraryActivity activity = open(ALPHA);
+		ServerSocket silent = new ServerSocket(0);
+		LibraryActivity activity = open(folio("d", "Delta", "2024-04-01", "\"price\":\"2.99\",\"contentUrl\":\"http://127.0.0.1:" + silent.getLocalPort() + "/d.zip\"").replace("com.x.issue-d", "com.mirelix.french.issue1"));
 		EntitlementService entitlementService = entitlementService();
+		covers(_grid).get(0).performClick();
+		assertNull(folio("d").getCurrentStateChangingOperation());
 
 		Menu menu = menu(activity);
 		assertFalse(menu.findItem(R.id.signOut).isVisible());
@@ -152,12 +166,15 @@ public class LibraryActivityTest
 
 		activity.showAuthentication();
 		submit("reader", "secret");
-		waitFor(entitlementService::isAuthenticated);
+		waitFor(() -> "subscription".equals(folio("d").getEntitlementType()));
+		covers(_grid).get(0).performClick();
+		assertTrue(folio("d").getCurrentStateChangingOperation() instanceof FolioDownload);
 
 		menu = menu(activity);
 		assertFalse(menu.findItem(R.id.signIn).isVisible());
 		activity.onOptionsItemSelected(menu.findItem(R.id.signOut));
 		waitFor(() -> !entitlementService.isAuthenticated());
+		silent.close();
 	}
 
 	private static EntitlementService entitlementService()

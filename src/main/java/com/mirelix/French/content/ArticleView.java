@@ -17,18 +17,25 @@ import com.mirelix.French.image.BitmapFactory;
 import com.mirelix.French.model.Article;
 import com.mirelix.French.utils.concurrent.BackgroundExecutor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Shows a parsed article: each overlay's view at its bounds, in Folio.xml order. A tap on an
- * overlay runs the actions of its tap bindings on the background executor.
+ * overlay runs the actions of its tap bindings on the background executor; they are cancelled by an
+ * interrupt when the view leaves the window.
  */
 public class ArticleView extends FrameLayout implements OverlayBindingActionService
 {
 	private final Article _article;
 	private final BackgroundExecutor _backgroundExecutor;
 	private final Map<String, View> _overlayViews = new HashMap<String, View>();
+	/** The tasks that taps started (UI thread). */
+	private final List<Future<?>> _tasks = new ArrayList<Future<?>>();
 
 	public ArticleView(Context context, Article article, BitmapFactory bitmapFactory, BackgroundExecutor backgroundExecutor)
 	{
@@ -78,6 +85,17 @@ public class ArticleView extends FrameLayout implements OverlayBindingActionServ
 	}
 
 	@Override
+	protected void onDetachedFromWindow()
+	{
+		for (Future<?> task : _tasks)
+		{
+			task.cancel(true);
+		}
+		_tasks.clear();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public View getOverlayById(Article article, String overlayId)
 	{
 		return article == _article ? _overlayViews.get(overlayId) : null;
@@ -94,7 +112,9 @@ public class ArticleView extends FrameLayout implements OverlayBindingActionServ
 					Runnable task = OverlayActionTasks.createTaskForAction(action, sender, overlay.id, eventType, this);
 					if (task != null)
 					{
-						_backgroundExecutor.execute(task);
+						FutureTask<Void> future = new FutureTask<Void>(task, null);
+						_tasks.add(future);
+						_backgroundExecutor.execute(future);
 					}
 				}
 			}

@@ -29,7 +29,7 @@ import javax.inject.Inject;
 /**
  * The reader: makes an installed folio the current one, parses its articles (the folders of its
  * root that hold a Folio.xml, in name order) and shows one article at a time, the first when the
- * folio opens. An article whose parse fails cannot be shown.
+ * folio opens. An article whose parse fails cannot be shown; the next one shows in its place.
  */
 public class FolioActivity extends Activity
 {
@@ -161,6 +161,17 @@ public class FolioActivity extends Activity
 		if (throwable != null)
 		{
 			_articles.remove(article.getId());
+			if (article.getId().equals(_pendingArticleId))
+			{
+				// The next article in name order shows in its place, when one is left.
+				for (String id : _articles.keySet())
+				{
+					if (id.compareTo(article.getId()) > 0 && showArticle(id))
+					{
+						break;
+					}
+				}
+			}
 		}
 		else if (article.getId().equals(_pendingArticleId))
 		{

@@ -15,6 +15,7 @@ import com.mirelix.French.R;
 import com.mirelix.French.folioview.FolioActivity;
 import com.mirelix.French.image.RefCountedBitmap;
 import com.mirelix.French.library.operation.BaseFolioDownload;
+import com.mirelix.French.library.operation.FolioArchive;
 import com.mirelix.French.library.operation.FolioDownload;
 import com.mirelix.French.library.operation.FolioDownloadProgress;
 import com.mirelix.French.library.operation.Operation;
@@ -32,9 +33,10 @@ import javax.inject.Inject;
 /**
  * One cell of the grid: a folio's cover preview (a plain placeholder until it loads), its title
  * and, while it downloads, its progress. A tap reads an installed folio, downloads one that may be
- * read (free or entitled), or cancels a running download. A cell without a folio stays empty.
+ * read (free or entitled), or cancels a running download. A long press archives an installed folio
+ * that no operation runs on. A cell without a folio stays empty.
  */
-public class CoverView extends FrameLayout implements View.OnClickListener
+public class CoverView extends FrameLayout implements View.OnClickListener, View.OnLongClickListener
 {
 	@Inject
 	OperationManager _operationManager;
@@ -85,6 +87,7 @@ public class CoverView extends FrameLayout implements View.OnClickListener
 		_progress = (ProgressBar) findViewById(R.id.coverProgress);
 
 		setOnClickListener(this);
+		setOnLongClickListener(this);
 		setVisibility(View.INVISIBLE);
 	}
 
@@ -167,6 +170,18 @@ public class CoverView extends FrameLayout implements View.OnClickListener
 		{
 			_operationManager.start(new FolioDownload(folio));
 		}
+	}
+
+	@Override
+	public boolean onLongClick(final View view)
+	{
+		Folio folio = _folio;
+		if (folio == null || !folio.isInstalled() || folio.getCurrentStateChangingOperation() != null)
+		{
+			return false;
+		}
+		_operationManager.start(new FolioArchive(folio));
+		return true;
 	}
 
 	/** Covers keep the 3:4 shape of a page, as wide as their column. */

@@ -31,6 +31,7 @@ import com.mirelix.French.model.vo.FolioDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,7 +66,8 @@ public class ReaderTest {
             + overlay("go", "hyperlink", 160, tap("<openLink uri='goto://f2'/>"))
             + overlay("web", "hyperlink", 200, tap("<openLink uri='http://x.org/x' requestConfirmation='true'/>"))
             + overlay("inapp", "hyperlink", 240, tap("<openLink uri='http://x.org/y' openInApp='true'/>"))
-            + overlay("page", "web", 280, "<asset file='index.html'/>") + "</article>";
+            + overlay("page", "web", 280, "<asset file='index.html'/>")
+            + overlay("spin", "hyperlink", 320, tap("<group type='sequence' loopCount='-1'><sleep timeInMs='1000'/></group>")) + "</article>";
 
     Folio folio(String id, String... xmls) throws Exception {
         File root = _tmp.newFolder(id);
@@ -143,13 +145,22 @@ public class ReaderTest {
         waitFor(() -> manager.getCurrentOperations().isEmpty());
 
         assertNull(parses[0].getThrowable());
-        assertEquals(8, articles[0].getOverlays().size());
+        assertEquals(9, articles[0].getOverlays().size());
         assertTrue(parses[1].getThrowable() instanceof FolioReaderException);
         assertTrue(parses[2].getThrowable() instanceof FileNotFoundException);
         assertNull(articles[1].getOverlays());
         String log = ShadowLog.getLogsForTag("Dps.ANALYTICS").toString();
         assertTrue(log, log.contains("VIEWER_ARTICLE_ERROR errorType=XML_PARSE issueId=f1 articleId=a2 reason=CANNOT_LOAD_ARTICLE"));
         assertTrue(log, log.contains("VIEWER_ARTICLE_ERROR errorType=MISSING_DATA issueId=f1 articleId=a3"));
+    }
+
+    @Test
+    public void folioWhoseFirstArticleIsBrokenOpensAtTheNextOne() throws Exception {
+        assertEquals("a2", article(open(folio("f1", "<article><overlay id='x'", "<article/>"))).getArticle().getId());
+    }
+
+    static boolean sleeping() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("SleepActionTask")));
     }
 
     @Test
@@ -185,7 +196,9 @@ public class ReaderTest {
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://x.org/y", browser.getDataString());
 
+        tap(activity, "spin");
+        waitFor(ReaderTest::sleeping);
         tap(activity, "nav");
-        waitFor(() -> article(activity).getArticle().getId().equals("a2"));
+        waitFor(() -> article(activity).getArticle().getId().equals("a2") && !sleeping());
     }
 }

@@ -1,6 +1,12 @@
 package com.mirelix.French.library.operation;
 
+import com.google.common.base.Strings;
 import com.mirelix.French.configuration.SettingsService;
+import com.mirelix.French.debug.log.DpsLog;
+import com.mirelix.French.debug.log.DpsLogCategory;
+import com.mirelix.French.entitlement.Entitlement;
+import com.mirelix.French.entitlement.EntitlementService;
+import com.mirelix.French.entitlement.exceptions.EntitlementException;
 import com.mirelix.French.library.model.LibraryModel;
 import com.mirelix.French.model.Folio;
 import com.mirelix.French.model.vo.FolioDescriptor;
@@ -22,13 +28,15 @@ import org.json.JSONArray;
 /**
  * Reads the library feed (the "LibraryFeedUrl" setting, file: or http:), a JSON list of folios,
  * into the library: new folios are added, known ones updated, and those gone from the feed are
- * removed unless installed or busy. Then the library is stored.
+ * removed unless installed or busy; a feed that cannot be read changes nothing. The folios then
+ * take the entitlements that the entitlement service reports, and the library is stored.
  */
 public class LibraryUpdate extends Operation<Void>
 {
 	@Inject LibraryModel _libraryModel;
 	@Inject SettingsService _settingsService;
 	@Inject PersistenceManager _persistenceManager;
+	@Inject EntitlementService _entitlementService;
 
 	@Inject
 	public LibraryUpdate()
@@ -49,11 +57,16 @@ public class LibraryUpdate extends Operation<Void>
 		byte[] bytes = UrlUtils.read(_settingsService.getString("LibraryFeedUrl"));
 		JSONArray feed = new JSONArray(new String(bytes, StandardCharsets.UTF_8));
 
-		Set<String> feedIds = new HashSet<String>();
-		Map<String, Folio> added = new LinkedHashMap<String, Folio>();
+		List<FolioDescriptor> descriptors = new ArrayList<FolioDescriptor>();
 		for (int i = 0; i < feed.length(); i++)
 		{
-			FolioDescriptor descriptor = FolioDescriptor.fromJson(feed.getJSONObject(i));
+			descriptors.add(FolioDescriptor.fromJson(feed.getJSONObject(i)));
+		}
+
+		Set<String> feedIds = new HashSet<String>();
+		Map<String, Folio> added = new LinkedHashMap<String, Folio>();
+		for (FolioDescriptor descriptor : descriptors)
+		{
 			feedIds.add(descriptor.id);
 			Folio folio = _libraryModel.getFolio(descriptor.id);
 			if (folio == null)
@@ -80,6 +93,29 @@ public class LibraryUpdate extends Operation<Void>
 		if (!removed.isEmpty())
 		{
 			_libraryModel.removeFolios(_key, removed);
+		}
+
+		try
+		{
+			for (Entitlement entitlement : _entitlementService.getEntitlements())
+			{
+				for (Folio folio : _libraryModel.getFolios().values())
+				{
+					if (entitlement.productId.equals(folio.getProductId()))
+					{
+						FolioDescriptor descriptor = new FolioDescriptor();
+						descriptor.id = folio.getId();
+						descriptor.entitlementType = Strings.nullToEmpty(entitlement.type);
+						descriptor.subscriberId = Strings.nullToEmpty(entitlement.subscriberId);
+						descriptor.subscriberType = Strings.nullToEmpty(entitlement.subscriberType);
+						folio.updateWith(_key, descriptor);
+					}
+				}
+			}
+		}
+		catch (EntitlementException e)
+		{
+			DpsLog.e(DpsLogCategory.AUTHENTICATION, e, "exception while trying to get entitlements.");
 		}
 		_libraryModel.persist();
 	}

@@ -1,5 +1,6 @@
 package com.mirelix.French.utils.concurrent;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -30,8 +31,13 @@ public class BackgroundExecutor
 	{
 	}
 
+	/** A task whose thread was interrupted (cancelled) starts no more work. */
 	public void execute(Runnable runnable)
 	{
+		if (Thread.currentThread().isInterrupted())
+		{
+			throw new CancellationException();
+		}
 		_executor.execute(runnable);
 	}
 }

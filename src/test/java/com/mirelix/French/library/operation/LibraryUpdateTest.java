@@ -90,6 +90,10 @@ public class LibraryUpdateTest {
 
         assertEquals(List.of("magazineTitle=Spring!", "added f4", "removed f2 of 1"), events);
         assertEquals(List.of("f1", "f3", "f4"), new ArrayList<>(model.getFolios().keySet()));
+
+        update(folio("f1", "Renamed", ""), folio("f5", "Bad", "").replace("2024-03-01", "March"));
+        assertEquals("Spring!", model.getFolio("f1").getMagazineTitle());
+        assertEquals(List.of("f1", "f3", "f4"), new ArrayList<>(model.getFolios().keySet()));
     }
 
     @Test
