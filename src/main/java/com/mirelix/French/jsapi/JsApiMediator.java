@@ -110,6 +110,16 @@ public class JsApiMediator {
     }
 
     /**
+     * Called when the web view is done with, so that the services, some shared for the app's
+     * life, keep neither this mediator nor its web view.
+     */
+    public void deactivateServices() {
+        for (JsApiService service : _services.values()) {
+            service.deactivate(this);
+        }
+    }
+
+    /**
      * Every entry needs an "event" object with a "type". A missing key throws, and the exception
      * skips the remaining entries of the batch in out().
      */

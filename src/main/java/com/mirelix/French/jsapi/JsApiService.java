@@ -46,6 +46,13 @@ public abstract class JsApiService {
         return json;
     }
 
+    /**
+     * The mediator gets no more updates. The service stays active for the others.
+     */
+    public void deactivate(JsApiMediator mediator) {
+        _mediators.remove(mediator);
+    }
+
     public void processAction(JsApiAction action) {
         if (action.action.equals("add")) {
             add(action);

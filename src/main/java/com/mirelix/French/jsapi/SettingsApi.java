@@ -124,4 +124,14 @@ public class SettingsApi extends JsApiService
 		_trackerService.getTrackerEnabledSignal().add(_changeHandler);
 		return super.onActivate();
 	}
+
+	/**
+	 * Each library page has its own instance, so its handler leaves with its mediator.
+	 */
+	@Override
+	public void deactivate(JsApiMediator mediator)
+	{
+		super.deactivate(mediator);
+		_trackerService.getTrackerEnabledSignal().remove(_changeHandler);
+	}
 }

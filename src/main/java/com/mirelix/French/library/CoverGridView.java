@@ -72,7 +72,7 @@ public class CoverGridView extends ListView
 							@Override
 							public void run()
 							{
-								if (isShowingEntitlementBanner())
+								if (!canShowEntitlementBanner())
 								{
 									// hide the entitlement banner
 									_entitlementBanner.setVisibility(View.GONE);
@@ -151,6 +151,21 @@ public class CoverGridView extends ListView
 		_dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160;
 
 		_libraryModel.getChangedSignal().add(_changeHandler);
+	}
+
+	/**
+	 * The grid leaves the window with its screen. The library model lives on, and so do the
+	 * services behind the banner's page, so neither may keep this view.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		_libraryModel.getChangedSignal().remove(_changeHandler);
+		if (_entitlementBanner != null)
+		{
+			_entitlementBanner.destroy();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**

@@ -16,6 +16,7 @@ public class EntitlementBannerView extends WebView
 {
 	public static final String BRIDGE_NAME = "dpsBridge";
 	private static final String BANNER_URL = "file:///android_asset/" + AssetUtils.BANNER_PAGE;
+	private final LibraryApiMediator _mediator;
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 	public EntitlementBannerView(final Context context, final AttributeSet attrs)
@@ -23,7 +24,16 @@ public class EntitlementBannerView extends WebView
 		super(context, attrs);
 
 		getSettings().setJavaScriptEnabled(true);
-		addJavascriptInterface(new LibraryApiMediator(this), BRIDGE_NAME);
+		_mediator = new LibraryApiMediator(this);
+		addJavascriptInterface(_mediator, BRIDGE_NAME);
 		loadUrl(BANNER_URL);
+	}
+
+	/** The grid calls this when it leaves the window with the library screen. */
+	@Override
+	public void destroy()
+	{
+		_mediator.deactivateServices();
+		super.destroy();
 	}
 }

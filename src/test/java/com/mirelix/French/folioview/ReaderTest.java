@@ -67,7 +67,7 @@ public class ReaderTest {
             + overlay("web", "hyperlink", 200, tap("<openLink uri='http://x.org/x' requestConfirmation='true'/>"))
             + overlay("inapp", "hyperlink", 240, tap("<openLink uri='http://x.org/y' openInApp='true'/>"))
             + overlay("page", "web", 280, "<asset file='index.html'/>")
-            + overlay("spin", "hyperlink", 320, tap("<group type='sequence' loopCount='-1'><sleep timeInMs='1000'/></group>")) + "</article>";
+            + overlay("spin", "hyperlink", 320, tap("<group type='parallel' loopCount='-1'><sleep timeInMs='1000'/><sleep timeInMs='1000'/></group>")) + "</article>";
 
     Folio folio(String id, String... xmls) throws Exception {
         File root = _tmp.newFolder(id);
@@ -113,7 +113,7 @@ public class ReaderTest {
     @Test
     public void folioOpensAtItsFirstArticleAndReadingServiceSendsTheCurrentFolio() throws Exception {
         Folio f1 = folio("f1", A1, "<article/>");
-        Folio f2 = folio("f2", "<article/>");
+        Folio f2 = folio("f2", "<article>" + overlay("page", "web", 0, "<asset file='index.html'/>") + "</article>");
         FolioActivity activity = open(f1);
         assertSame(f1, activity._folioViewModel.getCurrentFolio());
         assertEquals("a1", article(activity).getArticle().getId());
@@ -121,15 +121,29 @@ public class ReaderTest {
 
         WebView page = (WebView) overlay(activity, "page");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("a1/index.html"));
-        JsApiMediator bridge = (JsApiMediator) shadowOf(page).getJavascriptInterface("dpsBridge");
-        bridge.out("{\"event\":{\"type\":\"BridgeInitialized\",\"bridgeLocation\":\"bridge\"}}");
-        bridge.out("{\"event\":{\"type\":\"ReadingAPIReady\",\"version\":\"1.1\",\"id\":\"p\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        ready(page);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"readingService\",\"update\":{\"currentFolio\":{\"id\":\"f1\""));
 
         tap(activity, "go");
         waitFor(() -> activity._folioViewModel.getCurrentFolio() == f2 && article(activity) != null);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"currentFolio\":{\"id\":\"f2\""));
+        // The new folio's page is told of it and of its changes; the page that left with its article hears no more.
+        WebView next = ready((WebView) overlay(activity, "page"));
+        assertTrue(shadowOf(next).getLastLoadedUrl().contains("\"currentFolio\":{\"id\":\"f2\""));
+        FolioDescriptor descriptor = new FolioDescriptor();
+        descriptor.id = "f2";
+        descriptor.title = "Two";
+        f2.updateWith(null, descriptor);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(next).getLastLoadedUrl().contains("\"update\":{\"magazineTitle\":\"Two\"},\"path\":\"readingService.currentFolio\""));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"currentFolio\":{\"id\":\"f1\""));
+    }
+
+    static WebView ready(WebView page) {
+        JsApiMediator bridge = (JsApiMediator) shadowOf(page).getJavascriptInterface("dpsBridge");
+        bridge.out("{\"event\":{\"type\":\"BridgeInitialized\",\"bridgeLocation\":\"bridge\"}}");
+        bridge.out("{\"event\":{\"type\":\"ReadingAPIReady\",\"version\":\"1.1\",\"id\":\"p\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     @Test
@@ -159,8 +173,8 @@ public class ReaderTest {
         assertEquals("a2", article(open(folio("f1", "<article><overlay id='x'", "<article/>"))).getArticle().getId());
     }
 
-    static boolean sleeping() {
-        return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("SleepActionTask")));
+    static long sleeping() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("SleepActionTask"))).count();
     }
 
     @Test
@@ -197,8 +211,9 @@ public class ReaderTest {
         assertEquals("http://x.org/y", browser.getDataString());
 
         tap(activity, "spin");
-        waitFor(ReaderTest::sleeping);
+        waitFor(() -> sleeping() > 0);
+        assertTrue(sleeping() <= 2);
         tap(activity, "nav");
-        waitFor(() -> article(activity).getArticle().getId().equals("a2") && !sleeping());
+        waitFor(() -> article(activity).getArticle().getId().equals("a2") && sleeping() == 0);
     }
 }

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.EntitlementServer;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPageBridgeTest {
     private MainApplication _app;
+    private ActivityController<LibraryActivity> _screen;
     private Activity _activity;
     private WebView _webView;
 
@@ -54,7 +56,8 @@ public class LibraryPageBridgeTest {
     public void setUp() {
         _app = MainApplication.getApplication();
         Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
-        _activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        _screen = Robolectric.buildActivity(LibraryActivity.class).setup();
+        _activity = _screen.get();
         ListView grid = _activity.findViewById(R.id.grid);
         _webView = grid.getAdapter().getView(0, null, grid).findViewById(R.id.banner);
     }
@@ -171,6 +174,20 @@ public class LibraryPageBridgeTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("{\"networkType\":\"wifi\",\"isOnline\":true}", update("deviceService").getJSONObject("update").toString());
+
+        closedScreenIsToldNothing(() -> {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        });
+    }
+
+    /** After the library screen closes, the change reaches its page no more. */
+    private void closedScreenIsToldNothing(Runnable change) {
+        String last = shadowOf(_webView).getLastLoadedUrl();
+        _screen.pause().stop().destroy();
+        change.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, shadowOf(_webView).getLastLoadedUrl());
     }
 
     @Test
@@ -208,5 +225,6 @@ public class LibraryPageBridgeTest {
 
         call("analyticsService", "{method:'trackCustomEvent',event:{analyticsEvent:'customEvent1',variables:{}}}");
         assertTrue(trackedEvents().isEmpty());
+        closedScreenIsToldNothing(() -> ((CheckBox) settings.findViewById(R.id.trackingEnabled)).performClick());
     }
 }

@@ -17,6 +17,7 @@ import com.mirelix.French.model.Article;
 public class WebOverlayView extends WebView implements IOverlayView
 {
 	private final Article _article;
+	private final ReadingApiMediator _mediator;
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 	public WebOverlayView(Context context, Article article, Overlay overlay)
@@ -27,12 +28,21 @@ public class WebOverlayView extends WebView implements IOverlayView
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setAllowFileAccess(true);
 		setWebViewClient(new WebViewClient());
-		addJavascriptInterface(new ReadingApiMediator(this), EntitlementBannerView.BRIDGE_NAME);
+		_mediator = new ReadingApiMediator(this);
+		addJavascriptInterface(_mediator, EntitlementBannerView.BRIDGE_NAME);
 
 		if (!overlay.assets.isEmpty())
 		{
 			loadUrl(overlay.assets.get(0).uri.toString());
 		}
+	}
+
+	/** The page leaves the window with its article view, when the reader moves off the article. */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		_mediator.deactivateServices();
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -281,8 +281,8 @@ public class OverlayActionTasks
 	}
 
 	/**
-	 * Each pass hands every action to the background executor and returns once they are queued,
-	 * not when they finish.
+	 * Each pass hands every action to the background executor and waits until they all finish, so
+	 * passes do not overlap. An interrupt while waiting ends the group.
 	 */
 	public static class ParallelActionTask implements Runnable
 	{
@@ -336,6 +336,7 @@ public class OverlayActionTasks
 
 		private void runActions() throws CancellationException
 		{
+			final CountDownLatch finished = new CountDownLatch(_tasks.size());
 			for (final Runnable task : _tasks)
 			{
 				_backgroundExecutor.execute(new Runnable()
@@ -343,9 +344,25 @@ public class OverlayActionTasks
 					@Override
 					public void run()
 					{
-						task.run();
+						try
+						{
+							task.run();
+						}
+						finally
+						{
+							finished.countDown();
+						}
 					}
 				});
+			}
+
+			try
+			{
+				finished.await();
+			}
+			catch (InterruptedException e)
+			{
+				throw new CancellationException();
 			}
 		}
 	}
