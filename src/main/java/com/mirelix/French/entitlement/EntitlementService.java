@@ -54,7 +54,7 @@ public class EntitlementService implements AuthenticationProvider {
 	}
 
 	/** Dispatches the new token, null after sign-out. */
-	public Signal<String> getTokenChangedChangedSignal() {
+	public Signal<String> getTokenChangedSignal() {
 		return _tokenChangedSignal;
 	}
 
