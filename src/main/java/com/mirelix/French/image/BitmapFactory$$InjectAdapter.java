@@ -29,7 +29,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
    * BitmapFactory$$StaticInjection.
    */
   private Binding<FileUtils> _fileUtils;
-  private Binding<SettingsService> _settingService;
+  private Binding<SettingsService> _settingsService;
   private Binding<BitmapUtils> _bitmapUtils;
   private Binding<BitmapPool> _bitmapPool;
   private Binding<FolioViewModel> _model;
@@ -50,7 +50,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
     // Keys are fully qualified class names and must match bindings the graph provides, or linking
     // fails.
     _fileUtils = (Binding<FileUtils>)linker.requestBinding("com.mirelix.French.utils.FileUtils", BitmapFactory.class);
-    _settingService = (Binding<SettingsService>)linker.requestBinding("com.mirelix.French.configuration.SettingsService", BitmapFactory.class);
+    _settingsService = (Binding<SettingsService>)linker.requestBinding("com.mirelix.French.configuration.SettingsService", BitmapFactory.class);
     _bitmapUtils = (Binding<BitmapUtils>)linker.requestBinding("com.mirelix.French.utils.BitmapUtils", BitmapFactory.class);
     _bitmapPool = (Binding<BitmapPool>)linker.requestBinding("com.mirelix.French.image.BitmapPool", BitmapFactory.class);
     _model = (Binding<FolioViewModel>)linker.requestBinding("com.mirelix.French.folioview.model.FolioViewModel", BitmapFactory.class);
@@ -66,7 +66,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
     // All dependencies are member dependencies. The constructor takes no arguments, so getBindings
     // stays empty.
     injectMembersBindings.add(_fileUtils);
-    injectMembersBindings.add(_settingService);
+    injectMembersBindings.add(_settingsService);
     injectMembersBindings.add(_bitmapUtils);
     injectMembersBindings.add(_bitmapPool);
     injectMembersBindings.add(_model);
@@ -92,7 +92,7 @@ public final class BitmapFactory$$InjectAdapter extends Binding<BitmapFactory> i
   @Override
   public void injectMembers(BitmapFactory object) {
     object._fileUtils = _fileUtils.get();
-    object._settingService = _settingService.get();
+    object._settingsService = _settingsService.get();
     object._bitmapUtils = _bitmapUtils.get();
     object._bitmapPool = _bitmapPool.get();
     object._model = _model.get();

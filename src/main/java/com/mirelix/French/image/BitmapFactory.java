@@ -44,7 +44,7 @@ public class BitmapFactory {
     @Inject
     FileUtils _fileUtils;
     @Inject
-    SettingsService _settingService;
+    SettingsService _settingsService;
     @Inject
     static DeviceUtils _deviceUtils;
     @Inject
@@ -327,7 +327,7 @@ public class BitmapFactory {
         int max = Math.max(dm.widthPixels, dm.heightPixels);
 
         if (max > 2048) {
-            if (max > 2048 && max <= 4096) {
+            if (max <= 4096) {
                 maxBitmapSize = 4096;
             } else {
                 // Handle other screen resolutions
