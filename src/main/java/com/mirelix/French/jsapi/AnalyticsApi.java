@@ -111,7 +111,7 @@ public class AnalyticsApi extends JsApiService {
                 DpsLog.w(DpsLogCategory.JS_BRIDGE, "Warning: the method received from javascript is not supported by native viewer");
             }
         }
-        catch(org.json.JSONException ex) {
+        catch (JSONException ex) {
             DpsLog.w(DpsLogCategory.JS_BRIDGE, ex, "Method not found on call action");
         }
     }

@@ -53,7 +53,7 @@ public class DeviceApi extends JsApiService {
             update.put("os", "Android " + Build.VERSION.RELEASE);
             update.put("deviceName", _deviceUtils.getDeviceName());
             // Purchasing counts as enabled exactly when the factory returns a purchasing service.
-            update.put("isPurchasingEnabled", _purchasingServiceFactory.getPurchasingService() == null ? false : true);
+            update.put("isPurchasingEnabled", _purchasingServiceFactory.getPurchasingService() != null);
             update.put("isOnline", _networkUtils.isOnline());
             update.put("networkType", NetworkType.getNetworkType(_networkUtils.getNetworkInfo()).toString());
             // The visitor ID reuses the device ID, so both keys always carry the same value.

@@ -26,10 +26,8 @@ public class SettingsApi extends JsApiService
 	private Signal.Handler<Boolean> _changeHandler;
 
 	@Inject
-	public SettingsApi(TrackerService trackerSvc) {
-		super();
-		_changeHandler = null;
-		_trackerService = trackerSvc;
+	public SettingsApi(TrackerService trackerService) {
+		_trackerService = trackerService;
 	}
 	
 	@Override
@@ -50,11 +48,11 @@ public class SettingsApi extends JsApiService
 			JSONObject update = new JSONObject();
 			result.put("path", getName());
 			JSONObject analytics = new JSONObject();
-			JSONObject trackerService = new JSONObject(); // update container
-			trackerService.put("isEnabled", _trackerService.getTrackerEnabled());
+			JSONObject analyticsUpdate = new JSONObject();
+			analyticsUpdate.put("isEnabled", _trackerService.getTrackerEnabled());
 			// Always reported as supported. Only isEnabled varies with the tracker.
-			trackerService.put("isSupported", true);
-			analytics.put("update", trackerService);
+			analyticsUpdate.put("isSupported", true);
+			analytics.put("update", analyticsUpdate);
 			update.put("analytics", analytics);
 			result.put("update", update);
 		}
