@@ -28,7 +28,7 @@ public final class OverlayActionTasks$ParallelActionTask$$InjectAdapter
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
     // The key string must match the fully qualified name of BackgroundExecutor.
-    _backgroundExecutor = (Binding<BackgroundExecutor>) linker.<BackgroundExecutor>requestBinding("com.mirelix.French.utils.concurrent.BackgroundExecutor", OverlayActionTasks.ParallelActionTask.class);
+    _backgroundExecutor = (Binding<BackgroundExecutor>) linker.requestBinding("com.mirelix.French.utils.concurrent.BackgroundExecutor", OverlayActionTasks.ParallelActionTask.class);
   }
 
   @Override

@@ -171,7 +171,7 @@ public class OverlayActionTasks
 
 							// The warning dialog appears only for links opened outside the app
 							// when confirmation is requested. "No" just dismisses it.
-							if ((_openInApp) || (!_requestConfirmation))
+							if (_openInApp || !_requestConfirmation)
 							{
 								openUri();
 							}
@@ -182,20 +182,20 @@ public class OverlayActionTasks
 								Activity currentActivity = MainApplication.getCurrentActivity();
 								if (currentActivity != null)
 								{
-								AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
-								builder.setTitle(R.string.externalDomainWarningDialogTitle);
-								builder.setMessage(R.string.externalDomainWarningDialogMessage);
-								builder.setPositiveButton(R.string.globalActionYes,
-								new DialogInterface.OnClickListener()
-								{
-								@Override
-								public void onClick(DialogInterface dialog, int which)
-								{
-									openUri();
-								}
-								});
-								builder.setNegativeButton(R.string.globalActionNo, null);
-								builder.create().show();
+									AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+									builder.setTitle(R.string.externalDomainWarningDialogTitle);
+									builder.setMessage(R.string.externalDomainWarningDialogMessage);
+									builder.setPositiveButton(R.string.globalActionYes,
+										new DialogInterface.OnClickListener()
+										{
+											@Override
+											public void onClick(DialogInterface dialog, int which)
+											{
+												openUri();
+											}
+										});
+									builder.setNegativeButton(R.string.globalActionNo, null);
+									builder.create().show();
 								}
 								else
 								{
