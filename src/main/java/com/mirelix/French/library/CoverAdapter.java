@@ -115,7 +115,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable
 	{
 		// Row count: 7 folios in 3 columns gives ceil(7/3) = 3 rows. A null list gives 0.
 		return (int) (_folioList == null ? 0.0 : Math.ceil((double) _folioList
-				.size() / (double) _numColumns));
+				.size() / _numColumns));
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class CoverGridView extends ListView
 		super(context, attrs);
 
 		// dependency injection
-		((MainApplication) (context.getApplicationContext())).getApplicationGraph().inject(this);
+		((MainApplication) context.getApplicationContext()).getApplicationGraph().inject(this);
 
 		_context = context;
 		_attrs = attrs;
@@ -141,7 +141,7 @@ public class CoverGridView extends ListView
 		super(context, attrs, defStyle);
 
 		// dependency injection
-		((MainApplication) (context.getApplicationContext())).getApplicationGraph().inject(this);
+		((MainApplication) context.getApplicationContext()).getApplicationGraph().inject(this);
 
 		_context = context;
 		_attrs = attrs;
@@ -299,7 +299,7 @@ public class CoverGridView extends ListView
 		// visibility is toggled.
 		View entitlementBannerParent = inflater.inflate(R.layout.entmt_entitlement_banner, null);
 
-		_entitlementBanner = (EntitlementBannerView)entitlementBannerParent.findViewById(R.id.banner);
+		_entitlementBanner = entitlementBannerParent.findViewById(R.id.banner);
 
 		// set the visibility to be gone until evaluated otherwise
 		_entitlementBanner.setVisibility(View.GONE);

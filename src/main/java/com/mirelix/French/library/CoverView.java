@@ -82,9 +82,9 @@ public class CoverView extends FrameLayout implements View.OnClickListener, View
 		_previewProvider = previewProvider;
 
 		LayoutInflater.from(activity).inflate(R.layout.cover, this, true);
-		_image = (ImageView) findViewById(R.id.coverImage);
-		_title = (TextView) findViewById(R.id.coverTitle);
-		_progress = (ProgressBar) findViewById(R.id.coverProgress);
+		_image = findViewById(R.id.coverImage);
+		_title = findViewById(R.id.coverTitle);
+		_progress = findViewById(R.id.coverProgress);
 
 		setOnClickListener(this);
 		setOnLongClickListener(this);

@@ -28,7 +28,7 @@ public class SettingsActivity extends Activity
 		setTitle(R.string.settingsTitle);
 		setContentView(R.layout.settings);
 
-		CheckBox trackingEnabled = (CheckBox) findViewById(R.id.trackingEnabled);
+		CheckBox trackingEnabled = findViewById(R.id.trackingEnabled);
 		trackingEnabled.setChecked(_trackerService.getTrackerEnabled());
 		trackingEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
