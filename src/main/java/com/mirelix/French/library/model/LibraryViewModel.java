@@ -346,16 +346,16 @@ public class LibraryViewModel
 			boolean found = false;
 			// Both sides are upper-cased in the default locale, so the substring match ignores
 			// case.
-			String createdConstraint = constraint.toString().toUpperCase();
-			if (folio.getMagazineTitle() != null && folio.getMagazineTitle().toUpperCase().contains(createdConstraint))
+			String upperCaseConstraint = constraint.toString().toUpperCase();
+			if (folio.getMagazineTitle() != null && folio.getMagazineTitle().toUpperCase().contains(upperCaseConstraint))
 			{
 				found = true;
 			}
-			else if (folio.getFolioNumber() != null && folio.getFolioNumber().toUpperCase().contains(createdConstraint))
+			else if (folio.getFolioNumber() != null && folio.getFolioNumber().toUpperCase().contains(upperCaseConstraint))
 			{
 				found = true;
 			}
-			else if (folio.getProductId() != null && folio.getProductId().toUpperCase().contains(createdConstraint))
+			else if (folio.getProductId() != null && folio.getProductId().toUpperCase().contains(upperCaseConstraint))
 			{
 				found = true;
 			}

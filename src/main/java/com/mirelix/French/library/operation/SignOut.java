@@ -72,10 +72,9 @@ public class SignOut extends Operation<Void> {
 					// Only downloads of paid folios that carry an entitlement type are cancelled;
 					// free folios keep downloading.
 					if (!folio.isFree() && folio.isDownloading() && folio.getEntitlementType() != null) {
-						Operation currentStateChangingOperation = folio.getCurrentStateChangingOperation();
+						Operation<?> currentStateChangingOperation = folio.getCurrentStateChangingOperation();
 
-						if (currentStateChangingOperation != null &&
-								currentStateChangingOperation instanceof BaseFolioDownload) {
+						if (currentStateChangingOperation instanceof BaseFolioDownload) {
 							currentStateChangingOperation.cancel();
 						}
 					}
@@ -159,7 +158,7 @@ public class SignOut extends Operation<Void> {
 		List<Folio> foliosToRemove = new ArrayList<Folio>();
 
 		for (Folio folio : _libraryModel.getFolios().values()) {
-			Operation currentStateChangingOperation = folio.getCurrentStateChangingOperation();
+			Operation<?> currentStateChangingOperation = folio.getCurrentStateChangingOperation();
 
 			// instanceof is false for null, so folios without an operation are skipped.
 			if (currentStateChangingOperation instanceof BaseFolioDownload) {
